@@ -37,7 +37,11 @@ import com.wellaza.pcall.util.HttpUtils;
 import com.wellaza.pcall.util.Permissions;
 import com.wellaza.pcall.util.RequestSigner;
 import com.wellaza.pcall.util.UiUtils;
-import com.mylhyl.acp.d;
+import com.mylhyl.acp.Acp;
+import com.mylhyl.acp.AcpListener;
+import com.mylhyl.acp.AcpOptions;
+
+import net.sourceforge.pinyin4j.PinyinHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -82,15 +86,15 @@ public class MailListBActivity extends BaseBActivity {
         initListeners();
 
         //权限请求
-        com.mylhyl.acp.a.a(mContext)
-                .a(new d
-                        .a()
-                        .a(Permissions.CONTACTS_PERMISSIONS)
-                        .b(mContext.getString(R.string.denied_msg_contacts))
-                        .a(mContext.getString(R.string.ration_msg_contacts))
-                        .a(), new com.mylhyl.acp.b() {
+        Acp.getInstance(mContext)
+                .request(new AcpOptions
+                        .Builder()
+                        .setPermissions(Permissions.CONTACTS_PERMISSIONS)
+                        .setDeniedMessage(mContext.getString(R.string.denied_msg_contacts))
+                        .setRationalMessage(mContext.getString(R.string.ration_msg_contacts))
+                        .build(), new AcpListener() {
                     @Override
-                    public void a() {
+                    public void onGranted() {
                         // loadContacts runs content-resolver queries for every contact and hands
                         // its result back through runOnUiThread, so it is started on a plain
                         // worker thread.
@@ -103,7 +107,7 @@ public class MailListBActivity extends BaseBActivity {
                     }
 
                     @Override
-                    public void a(List<String> deniedPermissions) {
+                    public void onDenied(List<String> deniedPermissions) {
                         // With no contact list to show, the panel is hidden and the failure text
                         // is shown. loadContacts does the reverse on success.
                         permissionPanel.setVisibility(RelativeLayout.GONE);
@@ -189,15 +193,15 @@ public class MailListBActivity extends BaseBActivity {
                 }
                 final ContactMember member = (ContactMember) adapter.getData().get(realPosition);
 
-                com.mylhyl.acp.a.a(mContext)
-                        .a(new d
-                                .a()
-                                .a(Permissions.CALL_PHONE_PERMISSIONS)
-                                .b(mContext.getString(R.string.denied_msg_call_phone))
-                                .a(mContext.getString(R.string.ration_msg_call_phone))
-                                .a(), new com.mylhyl.acp.b() {
+                Acp.getInstance(mContext)
+                        .request(new AcpOptions
+                                .Builder()
+                                .setPermissions(Permissions.CALL_PHONE_PERMISSIONS)
+                                .setDeniedMessage(mContext.getString(R.string.denied_msg_call_phone))
+                                .setRationalMessage(mContext.getString(R.string.ration_msg_call_phone))
+                                .build(), new AcpListener() {
                             @Override
-                            public void a() {
+                            public void onGranted() {
                                 // The number is taken from the tapped member and kept in a field,
                                 // because bindPhone, cancelCall and startDial all read dialNumber.
                                 dialNumber = member.getPhoneNum();
@@ -205,7 +209,7 @@ public class MailListBActivity extends BaseBActivity {
                             }
 
                             @Override
-                            public void a(List<String> deniedPermissions) {
+                            public void onDenied(List<String> deniedPermissions) {
 
                             }
                         });
@@ -275,7 +279,8 @@ public class MailListBActivity extends BaseBActivity {
     private String firstLetterOf(String contactName) {
         StringBuffer buffer = new StringBuffer();
         char firstChar = contactName.charAt(0);
-        String firstLetter = com.a.a.a.a.a(firstChar);
+        String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(firstChar);
+        String firstLetter = pinyin == null ? null : pinyin[0];
         if (firstLetter != null) {
             buffer.append(firstLetter.charAt(0));
         } else {
@@ -492,8 +497,9 @@ public class MailListBActivity extends BaseBActivity {
         public void onTouchingLetterChanged(String s) {
             int index = adapter.getPositionForLetter(s.charAt(0));
             // -1 means no contact starts with that letter, and the list is then left where it is.
+            // The search bar header comes first, so the row's list position is shifted by it.
             if (index != -1) {
-                contactList.setSelection(index);
+                contactList.setSelection(index + contactList.getHeaderViewsCount());
             }
         }
     }

@@ -170,7 +170,7 @@ public class VipCenterBActivity extends BaseBActivity {
 
                         if (!TextUtils.isEmpty(vipBuyExtInfo.getDes3())) {
                             vipPicView.setVisibility(View.VISIBLE);
-                            Glide.b(mContext).a(vipBuyExtInfo.getDes3()).l().c().d().a(vipPicView);
+                            Glide.with(mContext).load(vipBuyExtInfo.getDes3()).asBitmap().centerCrop().dontAnimate().into(vipPicView);
                         } else {
                             vipPicView.setVisibility(View.GONE);
                         }
