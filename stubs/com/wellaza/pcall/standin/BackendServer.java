@@ -3,6 +3,7 @@ package com.wellaza.pcall.standin;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.wellaza.pcall.util.RequestSigner;
@@ -50,7 +51,7 @@ public class BackendServer {
 
     private BackendServer(int port) throws IOException {
         String path = System.getProperty("pcall.vipdata", "stubs/com/wellaza/pcall/standin/vip_items.json");
-        data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
+        data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8), Feature.OrderedField);
         try {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(2048);
@@ -81,6 +82,11 @@ public class BackendServer {
         return sentCodes.get(phone);
     }
 
+    /** 该中间号当前是否已绑定 */
+    public synchronized boolean isBound(String middleNumber) {
+        return bindings.containsKey(middleNumber);
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         BackendServer backend = start(port);
@@ -97,8 +103,7 @@ public class BackendServer {
                 name = name.substring(0, name.length() - 5);
             }
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            Map<String, String> params = parseForm(body);
-            JSONObject reply = dispatch(name, params);
+            JSONObject reply = dispatch(name, parseForm(body));
             if (reply == null) {
                 exchange.sendResponseHeaders(404, -1);
                 return;

@@ -1,25 +1,22 @@
 package com.wellaza.pcall.standin;
 
 import android.content.ContentProvider;
-import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
 
 /**
  * Stand-in for the phone's contacts provider (a device part, not served here): an in-memory SQLite
  * database, for runs and tests, registered for the authority "com.android.contacts". Only what the
- * app uses: the contacts list, the phone rows of a contact, and the inserts/updates of ContactUtils.
- * One raw contact is one contact with the same _id.
+ * app uses: the contacts list (sorted with Android SQLite's own LOCALIZED collation), the phone rows of a
+ * contact, and the inserts/updates of ContactUtils. One raw contact is one contact with the same _id.
  */
 public class ContactsProviderStandIn extends ContentProvider {
     private static final int CONTACTS = 1;
@@ -44,7 +41,6 @@ public class ContactsProviderStandIn extends ContentProvider {
             + " WHERE d.mimetype = ?)";
 
     private SQLiteDatabase db;
-    private String sortCollation = "LOCALIZED";
 
     @Override
     public boolean onCreate() {
@@ -53,32 +49,14 @@ public class ContactsProviderStandIn extends ContentProvider {
                 + " has_phone_number INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, mimetype TEXT,"
                 + " data1 TEXT, data2 TEXT)");
-        // The contacts screen sorts with "COLLATE LOCALIZED", a collation Android's SQLite registers
-        // itself. If the SQLite in use has none, such a sort order is run with the first collation
-        // that is there instead (UNICODE, else SQLite's own NOCASE).
-        String[] collations = {"LOCALIZED", "UNICODE", "NOCASE"};
-        for (int i = 0; i < collations.length; i++) {
-            try {
-                db.compileStatement("SELECT 'a' COLLATE " + collations[i]).close();
-                sortCollation = collations[i];
-                break;
-            } catch (SQLiteException e) {
-                // not available, try the next one
-            }
-        }
         return true;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        if (sortOrder != null && !"LOCALIZED".equals(sortCollation)) {
-            sortOrder = sortOrder.replaceAll("(?i)COLLATE\\s+LOCALIZED", "COLLATE " + sortCollation);
-        }
         switch (MATCHER.match(uri)) {
             case CONTACTS:
                 return db.query("contacts", projection, selection, selectionArgs, null, null, sortOrder);
-            case DATA:
-                return db.query("data", projection, selection, selectionArgs, null, null, sortOrder);
             case PHONES:
                 // the mimetype ? of PHONES_TABLE comes first in the statement, so its value goes first
                 int count = selectionArgs == null ? 0 : selectionArgs.length;
@@ -144,29 +122,5 @@ public class ContactsProviderStandIn extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         return null;
-    }
-
-    /** Adds a contact with its name and phone numbers through the resolver; returns its id. */
-    public static long addContact(ContentResolver resolver, String name, String... numbers) {
-        ContentValues values = new ContentValues();
-        values.putNull(RawContacts.ACCOUNT_TYPE);
-        values.putNull(RawContacts.ACCOUNT_NAME);
-        long rawContactId = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, values));
-
-        values.clear();
-        values.put(Data.RAW_CONTACT_ID, rawContactId);
-        values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-        values.put(StructuredName.DISPLAY_NAME, name);
-        resolver.insert(Data.CONTENT_URI, values);
-
-        for (int i = 0; i < numbers.length; i++) {
-            values.clear();
-            values.put(Data.RAW_CONTACT_ID, rawContactId);
-            values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-            values.put(Phone.NUMBER, numbers[i]);
-            values.put(Phone.TYPE, Phone.TYPE_MOBILE);
-            resolver.insert(Data.CONTENT_URI, values);
-        }
-        return rawContactId;
     }
 }

@@ -2,7 +2,9 @@ package com.wellaza.pcall;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
@@ -40,6 +42,12 @@ public final class TestSupport {
             Thread.sleep(10);
         }
         throw new AssertionError("condition not met in 5 s");
+    }
+
+    /** Presses the dialog's button; the dialog hands the click on through the main looper. */
+    public static void clickPositive(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static JSONObject post(String api, String... keyValues) throws Exception {

@@ -63,7 +63,7 @@ public class VipBuyAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.tv_vip_title)).setText(info.getVipTitle());
         ((TextView) convertView.findViewById(R.id.tv_vip_price)).setText(mContext.getString(R.string.vip_price, info.getVipPrice()));
         ((TextView) convertView.findViewById(R.id.tv_vip_des)).setText(info.getVipDes());
-        convertView.setSelected(position == selected);
+        convertView.setActivated(position == selected);
         return convertView;
     }
 }

@@ -36,8 +36,8 @@ public class UiUtils {
      * 标签页里的界面没有自己的窗口令牌，对话框要挂在承载它的 Activity 上
      */
     private static Context windowContext(Context context) {
-        while (context instanceof Activity && ((Activity) context).getParent() != null) {
-            context = ((Activity) context).getParent();
+        if (context instanceof Activity && ((Activity) context).getParent() != null) {
+            return ((Activity) context).getParent();
         }
         return context;
     }
