@@ -14,10 +14,7 @@ public class PayTask {
     private static volatile String lastOrderInfo;
     private static volatile boolean answerPaid;
 
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     public synchronized String pay(String orderInfo, boolean isShowPayLoading) {
