@@ -51,7 +51,7 @@ import org.json.JSONObject;
 public class DialBActivity extends BaseBActivity {
     /**
      * Holds the most recently created instance, which getInstance() returns to other classes; it
-     * is set in onCreate and never cleared here.
+     * is set in onCreate and cleared in onDestroy.
      */
     private static DialBActivity instance;
 
@@ -68,8 +68,9 @@ public class DialBActivity extends BaseBActivity {
     // 目标号码
     private String targetNumber;
 
-    private SoundPool soundPool;
-    private Map<Integer, Integer> soundIds;
+    // Filled by the loader thread and published only when complete, soundPool first.
+    private volatile SoundPool soundPool;
+    private volatile Map<Integer, Integer> soundIds;
     private boolean soundEnabled;
     private List<CallLogInfo> callLogs;
     private CallLogAdapter callLogAdapter;
@@ -153,6 +154,17 @@ public class DialBActivity extends BaseBActivity {
         soundEnabled = mPreferences_setting.getBoolean(AppConstants.KEY_DIAL_SOUND, false);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+        if (soundPool != null) {
+            soundPool.release();
+        }
+    }
+
 
     private void initViews() {
         toolbar_title.setText(R.string.str_tel);
@@ -194,9 +206,9 @@ public class DialBActivity extends BaseBActivity {
     }
 
     private void loadSounds() {
-        soundIds = new HashMap<Integer, Integer>();
+        Map<Integer, Integer> soundIds = new HashMap<Integer, Integer>();
         // At most one stream plays at a time, so a new key tone replaces the one still playing.
-        soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 100);
+        SoundPool soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 100);
         // Maps a raw resource id to the sample id SoundPool returned for it; playSound looks
         // sounds up by resource id.
         soundIds.put(R.raw.zero, soundPool.load(this, R.raw.zero, 1));
@@ -211,11 +223,14 @@ public class DialBActivity extends BaseBActivity {
         soundIds.put(R.raw.nine, soundPool.load(this, R.raw.nine, 1));
         soundIds.put(R.raw.piano_0, soundPool.load(this, R.raw.piano_0, 1));
         soundIds.put(R.raw.tata, soundPool.load(this, R.raw.tata, 1));
+        this.soundPool = soundPool;
+        this.soundIds = soundIds;
     }
 
     protected void playSound(int resId) {
-        // A resource id of 0 means there is no sound, so nothing plays.
-        if (resId == 0) {
+        // A resource id of 0 means there is no sound, so nothing plays; neither does a key pressed
+        // before the sounds have loaded.
+        if (resId == 0 || soundIds == null) {
             return;
         }
         if (soundEnabled) {
@@ -389,9 +404,9 @@ public class DialBActivity extends BaseBActivity {
         HttpUtils.post(mContext, "DCPhoneBind.ashx", params, new HttpCallback() {
             @Override
             public void onSuccess(final String result) {
-                // -999 stays only if the response cannot be parsed, and it is shown as a
-                // connection error. A response that parses but has no "code" counts as 1, which is
-                // success.
+                // -999 stays if the response cannot be parsed, or if a success carries no middle
+                // number, and it is shown as a connection error. A response that parses but has no
+                // "code" counts as 1, which is success.
                 int code = -999;
                 String des = "";
                 try {
@@ -399,7 +414,10 @@ public class DialBActivity extends BaseBActivity {
                     code = jObj.optInt("code", 1);
                     des = jObj.optString("des");
                     JSONObject jSecond = jObj.optJSONObject("result");
-                    middleNumber = jSecond.optString("MiddleNumber");
+                    middleNumber = jSecond == null ? "" : jSecond.optString("MiddleNumber");
+                    if (code > 0 && TextUtils.isEmpty(middleNumber)) {
+                        code = -999;
+                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

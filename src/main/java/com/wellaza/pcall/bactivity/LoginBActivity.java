@@ -49,6 +49,12 @@ public class LoginBActivity extends BaseSimpleBActivity {
         initListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countdown.setListener(null);
+    }
+
     private void initViews() {
          toolbar_iv_left.setVisibility(View.VISIBLE);
         toolbar_title.setText(R.string.register_or_login);
@@ -177,7 +183,8 @@ public class LoginBActivity extends BaseSimpleBActivity {
         });
 
         // The countdown comes from CountDownHelper.getInstance(), and its listener is replaced
-        // here. Each tick is posted to the UI thread so the view is only touched there.
+        // here and cleared in onDestroy. Each tick is posted to the UI thread so the view is only
+        // touched there.
         countdown.setListener(new CountDownHelper.CountDownListener() {
             @Override
             public void onTick(final long millisUntilFinished) {
@@ -315,6 +322,7 @@ public class LoginBActivity extends BaseSimpleBActivity {
                                 startActivity(intent);
                                 if (StartAppBActivity.getInstance() != null)
                                     StartAppBActivity.getInstance().finish();
+                                UiUtils.dismissDialogIfAlive(progressDialog, LoginBActivity.this);
                                 finish();
 
                             } else {

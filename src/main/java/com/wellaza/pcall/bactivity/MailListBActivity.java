@@ -223,8 +223,9 @@ public class MailListBActivity extends BaseBActivity {
         // finished. An exception anywhere skips that hand-off, and the screen keeps its current
         // state.
         contacts = new ArrayList<>();
+        Cursor cursor = null, phones = null;
         try {
-            Cursor cursor = mContext.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+            cursor = mContext.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
                     null, null, null, "sort_key COLLATE LOCALIZED asc");
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -240,7 +241,7 @@ public class MailListBActivity extends BaseBActivity {
                     if (hasPhone > 0) {
                         // A contact with several numbers becomes one ContactMember per number, all
                         // with the same id, name and letter.
-                        Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactId, null, null);
+                        phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactId, null, null);
                         if (phones.moveToFirst()) {
                             do {
                                 // Spaces, dashes and "+86" are removed, so "+86 138-0000-0000" is
@@ -273,6 +274,10 @@ public class MailListBActivity extends BaseBActivity {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            // Closes what an exception left open; closing a cursor twice does no harm.
+            if (cursor != null) cursor.close();
+            if (phones != null) phones.close();
         }
     }
 

@@ -91,4 +91,12 @@ public class StartAppBActivity extends BaseSimpleBActivity {
             e.printStackTrace();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
 }

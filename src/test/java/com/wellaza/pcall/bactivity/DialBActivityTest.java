@@ -16,9 +16,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.wellaza.pcall.R;
+import com.sun.net.httpserver.HttpServer;
 import com.wellaza.pcall.TestSupport;
+import com.wellaza.pcall.bapplication.AppConstants;
 import com.wellaza.pcall.bbean.CallLogInfo;
 import com.wellaza.pcall.standin.BackendServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialBActivityTest {
@@ -136,5 +142,29 @@ public class DialBActivityTest {
         TestSupport.clickPositive(buy);
         assertEquals(VipCenterBActivity.class.getName(), shadowOf(dial).getNextStartedActivity().getComponent().getClassName());
         assertFalse(buy.isShowing());
+    }
+
+    @Test
+    public void successWithoutMiddleNumberDialsNothing() throws Exception {
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", exchange -> {
+            byte[] body = "{\"code\":1,\"des\":\"绑定成功\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        bare.start();
+        try {
+            AppConstants.serverUrl = "http://127.0.0.1:" + bare.getAddress().getPort() + "/";
+            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            press("13800138000");
+            dial.findViewById(R.id.ll_dial_send).performClick();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null || ShadowAlertDialog.getLatestAlertDialog() != before);
+            assertEquals(dial.getString(R.string.connct_error), ShadowToast.getTextOfLatestToast());
+            assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+            assertNull(shadowOf(dial).getNextStartedActivityForResult());
+        } finally {
+            bare.stop(0);
+        }
     }
 }
