@@ -96,7 +96,7 @@ public class DialBActivity extends BaseBActivity {
         loadCallLogs();
 
         // 屏蔽系统输入法
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             dialShow.setInputType(InputType.TYPE_NULL);
         } else {
             this.getWindow().setSoftInputMode(

@@ -77,7 +77,7 @@ public class MailListBActivity extends BaseBActivity {
         setContentView(R.layout.activity_b_maillist);
         // On API 21 and above the toolbar panel is moved down by the status-bar height. The params
         // object is edited in place before the first layout, so no setLayoutParams call follows.
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams)rl_toolbar_panel.getLayoutParams();
             p.topMargin = UiUtils.getStatusBarHeight(this);
         }

@@ -189,7 +189,7 @@ public class MyInfoBActivity extends BaseBActivity {
                         userInfoPanel.setVisibility(View.VISIBLE);
                         if (!TextUtils.isEmpty(myInfo.getPhone())) {
                             phoneNumText.setText(myInfo.getPhone());
-                            mPreferences_userinfo.edit().putString("key_phone", myInfo.getPhone()).commit();
+                            mPreferences_userinfo.edit().putString(AppConstants.KEY_PHONE, myInfo.getPhone()).commit();
                         } else {
                             phoneNumText.setText(mPhoneNum);
                         }

@@ -1,6 +1,7 @@
 package com.wellaza.pcall.bactivity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -30,7 +31,7 @@ public class StartAppBActivity extends BaseSimpleBActivity {
         super.onCreate(savedInstanceState);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN);
         mIsStatusBar = false;
-        StatusBarCompat.setStatusBarColor(this, 0);
+        StatusBarCompat.setStatusBarColor(this, Color.TRANSPARENT);
         setContentView(R.layout.activity_b_start);
 
         if (!SignatureVerifier.isSignatureValid(this, getPackageName())) {
