@@ -105,9 +105,7 @@ public class DialBActivity extends BaseBActivity {
             // by reflection. If the lookup fails, the error is only logged and the keyboard may
             // appear on focus.
             try {
-                Class<EditText> cls = EditText.class;
-                Method setShowSoftInputOnFocus;
-                setShowSoftInputOnFocus = cls.getMethod("setShowSoftInputOnFocus", boolean.class);
+                Method setShowSoftInputOnFocus = EditText.class.getMethod("setShowSoftInputOnFocus", boolean.class);
                 setShowSoftInputOnFocus.setAccessible(true);
                 setShowSoftInputOnFocus.invoke(dialShow, false);
             } catch (Exception e) {
@@ -183,7 +181,7 @@ public class DialBActivity extends BaseBActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The number is copied into targetNumber only after the call permission is
                 // granted.
-                final CallLogInfo callLog = (CallLogInfo) callLogAdapter.getData().get(position);
+                final CallLogInfo callLog = callLogAdapter.getData().get(position);
                 Acp.getInstance(mContext)
                         .request(new AcpOptions.Builder()
                                         .setPermissions(Permissions.CALL_PHONE_PERMISSIONS)

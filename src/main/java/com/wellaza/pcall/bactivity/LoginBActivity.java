@@ -227,14 +227,12 @@ public class LoginBActivity extends BaseSimpleBActivity {
     private void requestCode() {
         // The same timestamp string is both sent and signed together with the phone and device id.
         // Both uses must come from this one value.
-        String token;
         long timestamp = new Date().getTime();
         Map<String, String> map = new HashMap<>();
         String deviceId = DeviceId.getId();
         map.put("timestamp", timestamp + "");
         map.put("phone", phone);
-        token = RequestSigner.sign(timestamp + "", phone, deviceId);
-        map.put("token", token);
+        map.put("token", RequestSigner.sign(timestamp + "", phone, deviceId));
         // Disabled before the request so repeated taps cannot send several code requests. It is
         // enabled again only on a non-positive reply, or when the countdown finishes.
         getCodeView.setEnabled(false);

@@ -191,7 +191,7 @@ public class MailListBActivity extends BaseBActivity {
                 if (realPosition < 0) {
                     return;
                 }
-                final ContactMember member = (ContactMember) adapter.getData().get(realPosition);
+                final ContactMember member = adapter.getData().get(realPosition);
 
                 Acp.getInstance(mContext)
                         .request(new AcpOptions
@@ -301,7 +301,6 @@ public class MailListBActivity extends BaseBActivity {
     }
 
     private void bindPhone() {
-        String token;
         long timestamp = new Date().getTime();
         Map<String, String> map = new HashMap<>();
         // The token here is signWithCounter over the user id and timestamp, not the phone-based
@@ -310,9 +309,7 @@ public class MailListBActivity extends BaseBActivity {
         map.put("timestamp", timestamp + "");
         map.put("phonea", mPhoneNum);
         map.put("phoneb", dialNumber);
-
-        token = RequestSigner.signWithCounter(mUserId, timestamp);
-        map.put("token", token);
+        map.put("token", RequestSigner.signWithCounter(mUserId, timestamp));
 
         HttpUtils.post(mContext, "DCPhoneBind.ashx", map, new HttpCallback() {
                     @Override
@@ -391,7 +388,6 @@ public class MailListBActivity extends BaseBActivity {
     }
 
     private void cancelCall() {
-        String token;
         long timestamp = new Date().getTime();
         Map<String, String> map = new HashMap<>();
         map.put("userid", mUserId + "");
@@ -401,9 +397,7 @@ public class MailListBActivity extends BaseBActivity {
         // Sends the same pair plus the middle number from the last bind, so the server can match
         // the bind it is cancelling. The reply is ignored.
         map.put("middlenumber", middleNumber);
-
-        token = RequestSigner.signWithCounter(mUserId, timestamp);
-        map.put("token", token);
+        map.put("token", RequestSigner.signWithCounter(mUserId, timestamp));
 
         HttpUtils.post(mContext, "DCPhoneCancel.ashx", map, new HttpCallback() {
             @Override

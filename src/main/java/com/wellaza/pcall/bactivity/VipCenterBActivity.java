@@ -194,7 +194,7 @@ public class VipCenterBActivity extends BaseBActivity {
     }
 
     private void createOrder() {
-        final VipBuyInfo vipBuyInfo = (VipBuyInfo) adapter.getData().get(selectedIndex);
+        final VipBuyInfo vipBuyInfo = adapter.getData().get(selectedIndex);
         final long curtime = new Date().getTime();
         Map<String, String> params = new HashMap<>();
         params.put("timestamp", curtime + "");
