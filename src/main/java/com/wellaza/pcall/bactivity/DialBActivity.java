@@ -411,8 +411,8 @@ public class DialBActivity extends BaseBActivity {
                     JSONObject jObj = new JSONObject(result);
                     code = jObj.optInt("code", 1);
                     des = jObj.optString("des");
-                    JSONObject jSecond = jObj.optJSONObject("result");
-                    middleNumber = jSecond == null ? "" : jSecond.optString("MiddleNumber");
+                    JSONObject jResult = jObj.optJSONObject("result");
+                    middleNumber = jResult == null ? "" : jResult.optString("MiddleNumber");
                     if (code > 0 && TextUtils.isEmpty(middleNumber)) {
                         code = -999;
                     }

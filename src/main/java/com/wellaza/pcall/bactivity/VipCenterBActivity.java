@@ -243,14 +243,14 @@ public class VipCenterBActivity extends BaseBActivity {
                             });
                         } else if (payType == 2) {
                             //微信
-                            double id;
+                            double price;
                             try {
-                                id = Double.parseDouble(payInfo.getPrice());
+                                price = Double.parseDouble(payInfo.getPrice());
                             } catch (NumberFormatException e) {
-                                id = 0;
+                                price = 0;
                                 e.printStackTrace();
                             }
-                            WxPayHelper wxPay = new WxPayHelper((Activity) mContext, wxPartner, wxKey, vipBuyInfo.getVipTitle(), orderid, UiUtils.formatDecimal(id * 100), true);
+                            WxPayHelper wxPay = new WxPayHelper((Activity) mContext, wxPartner, wxKey, vipBuyInfo.getVipTitle(), orderid, UiUtils.formatDecimal(price * 100), true);
                             WxPayHelper.setOnPaySuccessListener(new WxPayHelper.OnPaySuccessListener() {
                                 @Override
                                 public void onPaySuccess() {
