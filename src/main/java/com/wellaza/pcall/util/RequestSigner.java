@@ -14,8 +14,13 @@ public class RequestSigner {
             builder.append(part);
         }
         builder.append(APP_KEY);
+        return md5(builder.toString());
+    }
+
+    /** 字符串 UTF-8 编码后的 MD5，小写十六进制 */
+    public static String md5(String text) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(builder.toString().getBytes("UTF-8"));
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
             StringBuilder hex = new StringBuilder();
             for (byte b : digest) {
                 hex.append(String.format("%02x", b & 0xff));

@@ -8,8 +8,8 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.wellaza.pcall.bapplication.AppConstants;
+import com.wellaza.pcall.util.RequestSigner;
 
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Map;
 import java.util.TreeMap;
@@ -97,17 +97,7 @@ public class WxPayHelper {
             sb.append(e.getKey()).append('=').append(e.getValue());
         }
         sb.append("&key=").append(key);
-        return md5(sb.toString()).toUpperCase();
-    }
-
-    private static String md5(String s) {
-        try {
-            MessageDigest md = MessageDigest.getInstance("MD5");
-            return toHex(md.digest(s.getBytes("UTF-8")));
-        } catch (Exception e) {
-            Log.e(TAG, "md5 failed", e);
-            return "";
-        }
+        return RequestSigner.md5(sb.toString()).toUpperCase();
     }
 
     private static String nonceStr() {
